@@ -235,30 +235,37 @@ public final class GameCanvas extends Canvas {
 			((Canvas) fullScreenCanvas).setFullScreenMode(true);
 			Display.getDisplay(engine).setCurrent(fullScreenCanvas);
         } else {
-            synchronized(GameEngine.world(this.engine)) {
-                // graphics is valid only during this paint and is cleared at the end.
-                this.engine.graphics = graphics;
-                this.engine.refresh(false);
-                
-                if (this.engine.currentMenu != null) {
-                    GameEngine.world(this.engine).timer.update();
-                    GameEngine.runItem(this.engine, this.engine.currentMenu);
-                    // frames counts down to 0 and never below.
-                    if (GameEngine.world(this.engine).frames != 0)
-                        GameEngine.world(this.engine).frames--;
-                }                
+            this.render(graphics);
+        }
+    }
 
-                if (this.engine.pendingItem != null && this.engine.refresh(false)) {
-                    GameEngine.runItem(this.engine, this.engine.currentMenu);
-                    if (GameEngine.world(this.engine).frames != 0)
-                        GameEngine.world(this.engine).frames--;
-                }
+    /**
+     * Runs the current item on graphics; FullScreenCanvas paints through it too.
+     */
+    final void render(Graphics graphics) {
+        synchronized(GameEngine.world(this.engine)) {
+            // graphics is valid only during this paint and is cleared at the end.
+            this.engine.graphics = graphics;
+            this.engine.refresh(false);
+            
+            if (this.engine.currentMenu != null) {
+                GameEngine.world(this.engine).timer.update();
+                GameEngine.runItem(this.engine, this.engine.currentMenu);
+                // frames counts down to 0 and never below.
+                if (GameEngine.world(this.engine).frames != 0)
+                    GameEngine.world(this.engine).frames--;
+            }                
 
-                if (this.engine.pendingFrames > 0)
-                    this.engine.pendingFrames--;
-
-                this.engine.graphics = null;
+            if (this.engine.pendingItem != null && this.engine.refresh(false)) {
+                GameEngine.runItem(this.engine, this.engine.currentMenu);
+                if (GameEngine.world(this.engine).frames != 0)
+                    GameEngine.world(this.engine).frames--;
             }
+
+            if (this.engine.pendingFrames > 0)
+                this.engine.pendingFrames--;
+
+            this.engine.graphics = null;
         }
     }
 

@@ -1,0 +1,8 @@
+/**
+ * Where the table's origin sits on the screen.
+ */
+final class Camera {
+
+    public int x;
+    public int y;
+}

@@ -1,0 +1,7 @@
+/**
+ * What the screen shows of the table.
+ */
+final class View {
+
+    public final Camera camera = new Camera();
+}
