@@ -134,7 +134,7 @@ final class TextLoader {
     }
 
 	public final int getEntryLength (int slot, int entry) {
-		return this.widths[0][entry];
+		return this.widths[slot][entry];
 	}
 
 	/**
