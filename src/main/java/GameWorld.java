@@ -75,7 +75,7 @@ final class GameWorld implements Callback {
             for (int j = 0; j <= i; ++j)
                 this.move(stock, this.layer.objects[6 + i]);
         }
-        this.layer.selected = -1;
+        this.select(-1);
     }
 
     final void save() {
