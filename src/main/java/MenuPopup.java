@@ -61,18 +61,19 @@ final class MenuPopup extends Popup {
     public final void draw() {
         Graphics g = this.engine.graphics;
         int height = this.getRowHeight(0, false, 0, 0, 0);
+        int width = this.width();
         int x = this.left();
         int y = this.top();
         g.setFont(this.font);
         g.setColor(0x000060);
-        g.fillRect(x, y, this.width(), height * (this.rows.size() + 1));
+        g.fillRect(x, y, width, height * (this.rows.size() + 1));
         g.setColor(0xFFFFFF);
         g.drawString(this.engine.textLoader.decodeString(0, this.items[0].text), x + 4, y + 2, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.rows.size(); ++i) {
             y += height;
             g.setColor(0xFFFFFF);
             if (i == this.counter) {
-                g.fillRect(x, y, this.width(), height);
+                g.fillRect(x, y, width, height);
                 g.setColor(0x000060);
             }
             StringBuffer label = new StringBuffer();
