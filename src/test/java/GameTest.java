@@ -50,6 +50,13 @@ public class GameTest {
         paint();
     }
 
+    // under the world's lock, as paint decodes
+    static String continueText() {
+        synchronized (w) {
+            return e.textLoader.decodeString(0, 1);
+        }
+    }
+
     static int size(int pile) {
         return w.layer.objects[pile].items.size();
     }
@@ -172,17 +179,17 @@ public class GameTest {
 
     @Test
     public void language_switchesTextsAndKeepsIt() {
-        assertEquals("Continue", e.textLoader.decodeString(0, 1));
+        assertEquals("Continue", continueText());
         c.keyPressed(-6);
         paint();
         e.popup.counter = 2;
         menuKey(-5);
         assertEquals(1, e.currentMenu.id);
         assertEquals(1, w.layer.data[0]);
-        assertEquals("Weiter", e.textLoader.decodeString(0, 1));
+        assertEquals("Weiter", continueText());
         menuKey(-5);
         assertEquals(0, w.layer.data[0]);
-        assertEquals("Continue", e.textLoader.decodeString(0, 1));
+        assertEquals("Continue", continueText());
     }
 
     @Test
