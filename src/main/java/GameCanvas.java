@@ -28,56 +28,56 @@ public final class GameCanvas extends Canvas {
         // record the last key sent by the device
         this.engine.lastKey = keyCode;
         // Digits, * and # come back unchanged as their character codes.
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             return '0';
         }
 
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             return '1';
         }
 
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             return '2';
         }
 
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             return '3';
         }
 
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             return '4';
         }
 
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             return '5';
         }
 
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             return '6';
         }
 
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             return '7';
         }
 
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             return '8';
         }
 
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             return '9';
         }
 
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             return '*';
         }
 
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             return '#';
         }
 
         // translate QWERTY letter keys to keypad keys
-        if (keyCode == 113 || keyCode == 'Q') {
+        if (keyCode == 'q' || keyCode == 'Q') {
             return '1';
         }
 
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas {
             return '#';
         }
 
-        if (!(keyCode >= 48 && keyCode <= 57 || keyCode == 35 || keyCode == 42)) {
+        if (!(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_POUND || keyCode == KEY_STAR)) {
             // Other codes map to small game codes: -6 to 3, -7 to 4, -5 or newline to 1, backspace
             // to 2.
             if (keyCode == -6) {
@@ -143,22 +143,22 @@ public final class GameCanvas extends Canvas {
                     // MIDP game actions LEFT, RIGHT, UP and DOWN map to 12, 13, 10 and 11. A code
                     // the device rejects maps to 0.
                     try {
-                        if ((action = this.getGameAction(keyCode)) == 2) {
+                        if ((action = this.getGameAction(keyCode)) == LEFT) {
                             return 12;
                         }
                     } catch (Exception ex) {
                         return 0;
                     }
 
-                    if (action == 5) {
+                    if (action == RIGHT) {
                         return 13;
                     }
 
-                    if (action == 1) {
+                    if (action == UP) {
                         return 10;
                     }
 
-                    if (action == 6) {
+                    if (action == DOWN) {
                         return 11;
                     }
                 }
