@@ -205,21 +205,21 @@ public final class GameCanvas extends Canvas {
         }        
     }
 
-    public final void pointerPressed(int l_x, int l_y) {
+    public final void pointerPressed(int x, int y) {
         synchronized(GameEngine.world(this.engine)) {
-            GameEngine.press(this.engine, l_x, l_y);
+            GameEngine.press(this.engine, x, y);
         }
     }
 
-    public final void pointerReleased(int l_x, int l_y) {
+    public final void pointerReleased(int x, int y) {
         synchronized(GameEngine.world(this.engine)) {
-            GameEngine.release(this.engine, l_x, l_y);
+            GameEngine.release(this.engine, x, y);
         }
     }
 
-    public final void pointerDragged(int l_x, int l_y) {
+    public final void pointerDragged(int x, int y) {
         synchronized(GameEngine.world(this.engine)) {
-            GameEngine.drag(this.engine, l_x, l_y);
+            GameEngine.drag(this.engine, x, y);
         }
     }
 
@@ -229,11 +229,9 @@ public final class GameCanvas extends Canvas {
 
         // switch to a full-screen canvas unless the width is 640
         if (this.engine.currentMenu != null && this.getWidth() != 640) {
-            GameEngine engine = this.engine;
-
-			FullScreenCanvas fullScreenCanvas     = new FullScreenCanvas(engine);
-			((Canvas) fullScreenCanvas).setFullScreenMode(true);
-			Display.getDisplay(engine).setCurrent(fullScreenCanvas);
+			FullScreenCanvas fullScreenCanvas = new FullScreenCanvas(this.engine);
+			fullScreenCanvas.setFullScreenMode(true);
+			Display.getDisplay(this.engine).setCurrent(fullScreenCanvas);
         } else {
             this.render(graphics);
         }
