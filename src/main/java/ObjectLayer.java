@@ -75,10 +75,9 @@ final class ObjectLayer {
 		this.objects[id].link(slot, this.objects[targetId]);
 	}
 
-	public final void hitTest (GameWorld world, HitResult result, int viewportIndex, int mouseOffset, LevelData level) {
+	public final void hitTest (GameWorld world, HitResult result, int x, int y, LevelData level) {
 		// searches objects from last to first; item -1 is the object's own cell
 		for (int index = this.count - 1; index >= 0; --index) {
-			int objectIndex = index;
 			ObjectSlot slot = this.objects[index];
 			ObjectDef def = level.defs[index];
 			int hitItem;
@@ -90,11 +89,11 @@ final class ObjectLayer {
 			} else {
 				// Pointer coordinates relative to the camera, compared against cells of cellWidth
 				// by cellHeight.
-				int localX = viewportIndex - world.view.camera.x;
-				int localY = mouseOffset - world.view.camera.y;
+				int localX = x - world.view.camera.x;
+				int localY = y - world.view.camera.y;
 				int item;
 				for (item = slot.items.size() - 1; item >= -1; --item) {
-					long pos = slot.getPosition(world, objectIndex, def, item);
+					long pos = slot.getPosition(world, index, def, item);
 					// getPosition packs x in the high 32 bits and y in the low 32.
 					int itemX = (int)(pos >> 32);
 					int itemY = (int)pos;
@@ -105,9 +104,8 @@ final class ObjectLayer {
 				// object.
 				hitItem = item;
 			}
-			int hitIndex = hitItem;
 			if (hitItem >= -1) {
-				result.setHit(index, hitIndex);
+				result.setHit(index, hitItem);
 				return;
 			}
 		}
@@ -120,11 +118,11 @@ final class ObjectLayer {
 		this.data[index] = (byte)value;
 	}
 
-	public ObjectLayer (int count, int dataSize, int selected) {
+	public ObjectLayer (int count, int dataSize, int group) {
 		this.count = count;
 		this.dataSize = dataSize;
 		// The third argument goes to group, while selected starts at -1.
-		this.group = selected;
+		this.group = group;
 		this.objects = new ObjectSlot[this.count];
 
 		for (int i = 0; i < this.count; ++i)
