@@ -38,19 +38,19 @@ final class TextLoader {
 
     }
 
-	public final boolean loadFile (int index, String filename) {
+	public final boolean loadFile (int slot, String filename) {
 
 		// The old contents are dropped first, so a missing file leaves the slot empty.
-		if (this.files[index] != null) {
-			this.files[index] = null;
-			this.files[index] = null;
+		if (this.files[slot] != null) {
+			this.files[slot] = null;
+			this.files[slot] = null;
 		}
 
 		// The name read is filename + suffix + ".dat".
 		if (this.engine.fileExists(filename + this.suffix + ".dat")) {
-			this.fileNames[index] = null;
-			this.fileNames[index] = filename;
-			this.files[index] = this.engine.readFile(this.fileNames[index] + this.suffix + ".dat", 0);
+			this.fileNames[slot] = null;
+			this.fileNames[slot] = filename;
+			this.files[slot] = this.engine.readFile(this.fileNames[slot] + this.suffix + ".dat", 0);
 		    return true;
         }
 
@@ -83,14 +83,14 @@ final class TextLoader {
 			int stringWidth = this.reader.readBits(16);
 
 			// entry data starts right after the per-entry table
-			int nameWidth = this.reader.position() + (skipBits + stringWidth) * this.counts[slot];
+			int position = this.reader.position() + (skipBits + stringWidth) * this.counts[slot];
 
 			for (int i = 0; i < this.counts[slot]; ++i) {
 				// Each table row is a length field of stringWidth bits, then a delta of skipBits
 				// bits added to reach the next entry's start.
-				this.positions[slot][i] = nameWidth;
+				this.positions[slot][i] = position;
 				this.widths[slot][i] = (short)this.reader.readBits(stringWidth);
-				nameWidth += this.reader.readBits(skipBits);
+				position += this.reader.readBits(skipBits);
 			}
 
 			return true;
@@ -140,10 +140,10 @@ final class TextLoader {
 	/**
 	 * Same decoding as decodeString, but appends to the caller's buffer.
 	 */
-	public final void decodeInto (StringBuffer buffer, int index, int id) {
-		this.engine.dataBuffer = this.files[this.fileIndex[index]];
-		this.reader.setData(this.blobs[index]);
-		this.reader.seek(this.positions[index][id]);
+	public final void decodeInto (StringBuffer buffer, int slot, int entry) {
+		this.engine.dataBuffer = this.files[this.fileIndex[slot]];
+		this.reader.setData(this.blobs[slot]);
+		this.reader.seek(this.positions[slot][entry]);
 
 		this.engine.textReader.setData(this.engine.dataBuffer);
 		int charBits = this.engine.textReader.readBits(10);
